@@ -1,0 +1,56 @@
+package com.seltavan.africaglam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+
+import com.seltavan.africaglam.purchase.billing.HollywoodBillingClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void startRunsEveryStepOfTheApplicationAndTheActivity() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AfricaGlamApplication);
+        AfricaGlam activity = TestApp.launch(null).get();
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(5894, content.getChildAt(0).getSystemUiVisibility());
+        assertTrue(CrashReporter.isInitialized());
+        assertNotNull(OpenUDID_manager.getOpenUDID());
+        assertNotNull(AfricaGlam.getmFirebaseAnalytics());
+        assertNotNull(AfricaGlam.sCallbackManager);
+        assertNotNull(AfricaGlam.sCredentialManager);
+        assertNotNull(AfricaGlam.sInterstitialAdController);
+        assertNotNull(AfricaGlam.sRewardedAdController);
+        assertTrue(HollywoodBillingClient.isInitialized());
+        assertFalse(TestApp.nativeCalls("setPushRegistrationId").isEmpty());
+        assertFalse(TestApp.nativeCalls("setGoogleAdId").isEmpty());
+        assertTrue(new File(activity.getFilesDir(), "profiles/default.json").exists());
+        assertTrue(new File(activity.getFilesDir(), "data/version.txt").exists());
+    }
+
+    @Test
+    public void queriesOfTheGameAnswerFromTheManifestAndTheDevice() {
+        AfricaGlam activity = TestApp.launch(null).get();
+
+        assertEquals(190, AfricaGlam.getBuildNumber());
+        assertEquals("3.15", AfricaGlam.getBundleVersion());
+        assertEquals(activity.getString(R.string.google_client_id), AfricaGlam.getGoogleClientId());
+        assertTrue(AfricaGlam.isInternetReachable());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(AfricaGlam.isInternetReachable());
+    }
+}

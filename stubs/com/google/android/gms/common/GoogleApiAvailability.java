@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' availability check: the services are available.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability sInstance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return sInstance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Play services' Task: a task completed with a result; listeners are called on the main thread.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<TResult> {
+    private final TResult mResult;
+
+    public Task(TResult result) {
+        this.mResult = result;
+    }
+
+    public boolean isSuccessful() {
+        return true;
+    }
+
+    public TResult getResult() {
+        return this.mResult;
+    }
+
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Cocos2d-x engine's GL view (the renderer is not part of this project).
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+    private boolean mMultipleTouchEnabled = true;
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+    }
+
+    public void setMultipleTouchEnabled(boolean enabled) {
+        this.mMultipleTouchEnabled = enabled;
+    }
+}
