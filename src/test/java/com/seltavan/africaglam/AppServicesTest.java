@@ -38,25 +38,22 @@ public class AppServicesTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
     }
 
-    // Runs first here (NAME_ASCENDING): app statics persist between tests, so these rules show only
-    // before the first start in this JVM.
+    // The first test of the run (surefire's alphabetical order, then NAME_ASCENDING): app statics
+    // persist between tests, so these rules show only before the first start in this JVM.
     @Test
     public void advertisingIdIsStoredAndEarlyWorkDroppedOnTheFirstStart() throws Exception {
-        if (!CrashReporter.isInitialized()) {
-            Thread.sleep(6500); // a main-thread stall
-            assertEquals(List.of(), logs("FirebaseCrashlytics", "HS-ANR"));
-        }
+        assertFalse(CrashReporter.isInitialized());
+        Thread.sleep(6500); // a main-thread stall
+        assertEquals(List.of(), logs("FirebaseCrashlytics", "HS-ANR"));
         List<String> early = new Vector<>();
-        if (AfricaGlam.getMainHandler() == null) {
-            AfricaGlam.runInBackground(() -> early.add("ran"), 0);
-        }
-        boolean firstSetup = !HollywoodBillingClient.isInitialized();
+        AfricaGlam.runInBackground(() -> early.add("ran"), 0);
+        assertFalse(HollywoodBillingClient.isInitialized());
         TestApp.launch(null);
         assertEquals(List.of(), early);
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
         assertTrue(adId.contains("-"));
-        assertEquals(firstSetup ? adId.replace("-", "") : null, app.getSharedPreferences("AfricaGlam", 0).getString("IFA", null));
-        assertEquals(firstSetup ? List.of("setGoogleAdId(" + adId + ")") : List.of(), TestApp.nativeCalls("setGoogleAdId"));
+        assertEquals(adId.replace("-", ""), app.getSharedPreferences("AfricaGlam", 0).getString("IFA", null));
+        assertEquals(List.of("setGoogleAdId(" + adId + ")"), TestApp.nativeCalls("setGoogleAdId"));
     }
 
     @Test

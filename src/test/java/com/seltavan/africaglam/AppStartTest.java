@@ -37,7 +37,6 @@ public class AppStartTest {
         assertNotNull(AfricaGlam.sRewardedAdController);
         assertTrue(HollywoodBillingClient.isInitialized());
         assertFalse(TestApp.nativeCalls("setPushRegistrationId").isEmpty());
-        assertFalse(TestApp.nativeCalls("setGoogleAdId").isEmpty());
         assertTrue(new File(activity.getFilesDir(), "profiles/default.json").exists());
         assertTrue(new File(activity.getFilesDir(), "data/version.txt").exists());
     }

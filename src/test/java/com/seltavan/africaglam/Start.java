@@ -1,6 +1,14 @@
 package com.seltavan.africaglam;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.android.billingclient.api.j;
+import com.seltavan.africaglam.purchase.billing.HollywoodBillingClient;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
  * The app's start under Robolectric: the manifest's Application (already created by Robolectric),
@@ -28,10 +40,33 @@ public class Start {
         step("start", controller::start);
         step("resume", () -> controller.postCreate(null).resume().visible().windowFocusChanged(true));
         step("background work", TestApp::settle);
+        step("state after start", () -> report(controller.get()));
         step("pause", controller::pause);
         step("stop", controller::stop);
         step("destroy", controller::destroy);
         step("background work", TestApp::settle);
+    }
+
+    private static void report(AfricaGlam activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        show("GL view system UI flags (fullscreen = 5894)", content.getChildAt(0).getSystemUiVisibility());
+        show("threads", Thread.getAllStackTraces().keySet().stream().map(Thread::getName)
+                .filter(name -> name.startsWith("HS-") || name.equals("GLThread")).sorted().collect(Collectors.toList()));
+        show("device id (OpenUDID)", OpenUDID_manager.getOpenUDID());
+        show("crash reporting initialised", CrashReporter.isInitialized());
+        show("push token still to fetch", Cocos2dxHelper.getBoolForKey("shouldRefreshPushToken", true));
+        show("ad controllers", AfricaGlam.sInterstitialAdController + ", " + AfricaGlam.sRewardedAdController);
+        show("Google Games sign-in screen", shadowOf(activity).peekNextStartedActivityForResult());
+        show("billing client connected", HollywoodBillingClient.isInitialized() && j.client.k());
+        show("advertising id (IFA)", activity.getSharedPreferences("AfricaGlam", 0).getString("IFA", null));
+        show("analytics, Facebook callbacks, credentials", AfricaGlam.getmFirebaseAnalytics() + ", "
+                + AfricaGlam.sCallbackManager + ", " + AfricaGlam.sCredentialManager);
+        show("profile assets copied", Arrays.toString(new File(activity.getFilesDir(), "profiles").list())
+                + " " + Arrays.toString(new File(activity.getFilesDir(), "data").list()));
+    }
+
+    private static void show(String label, Object value) {
+        System.out.println("   " + label + ": " + value);
     }
 
     private static void step(String name, Runnable action) {
