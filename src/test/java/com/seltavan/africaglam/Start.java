@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -41,6 +43,21 @@ public class Start {
         step("resume", () -> controller.postCreate(null).resume().visible().windowFocusChanged(true));
         step("background work", TestApp::settle);
         step("state after start", () -> report(controller.get()));
+        step("the game's queries", () -> show("build, version, country, client id, internet, non-Google store",
+                List.of(AfricaGlam.getBuildNumber(), AfricaGlam.getBundleVersion(), AfricaGlam.getCountryCode(),
+                        AfricaGlam.getGoogleClientId(), AfricaGlam.isInternetReachable(), AfricaGlam.isNonGoogleStoreBuild())));
+        step("the game's store calls (the store lists nothing)", () -> {
+            HollywoodBillingClient billing = HollywoodBillingClient.getInstance();
+            billing.queryProductDetails(List.of("gems"), List.of("vip"));
+            billing.resumePurchaseHandling();
+            billing.initiatePurchase("gems", "player");
+            TestApp.settle();
+        });
+        step("quit dialog", () -> {
+            AfricaGlam.showQuitGameDialog();
+            TestApp.settle();
+            show("dialog showing", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        });
         step("pause", controller::pause);
         step("stop", controller::stop);
         step("destroy", controller::destroy);
