@@ -1,4 +1,5 @@
-// Stand-in for Play services' Task: a task completed with a result; listeners are called on the main thread.
+// Stand-in for Play services' Task: a completed task, successful when it has a result; listeners are
+// called on the main thread.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -12,7 +13,7 @@ public class Task<TResult> {
     }
 
     public boolean isSuccessful() {
-        return true;
+        return this.mResult != null;
     }
 
     public TResult getResult() {

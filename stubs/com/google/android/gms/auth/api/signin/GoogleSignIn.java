@@ -17,18 +17,9 @@ public class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String id = data != null ? data.getStringExtra("googleSignInAccount") : null;
         if(id == null) {
-            return task(null);
+            return new Task<>(null);
         }
         sSignedInAccount = new GoogleSignInAccount(id);
-        return task(sSignedInAccount);
-    }
-
-    // A completed task; without an account it failed.
-    static Task<GoogleSignInAccount> task(GoogleSignInAccount account) {
-        return account != null ? new Task<>(account) : new Task<GoogleSignInAccount>(null) {
-            public boolean isSuccessful() {
-                return false;
-            }
-        };
+        return new Task<>(sSignedInAccount);
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
     public Task<GoogleSignInAccount> silentSignIn() {
-        return GoogleSignIn.task(GoogleSignIn.sSignedInAccount);
+        return new Task<>(GoogleSignIn.sSignedInAccount);
     }
 
     public Intent getSignInIntent() {
