@@ -136,9 +136,16 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
 
     private void clearGLCache() {
         try {
-            // Best effort. A failed delete returns false or throws, and either way startup
-            // continues.
-            new File((Cocos2dxActivity.getContext().getFilesDir().getParent()) + "/app_webview/GPUCache").delete();
+            // Best effort: the files go first, as a directory is deleted only when empty. A failed
+            // delete returns false or throws, and either way startup continues.
+            File cache = new File((Cocos2dxActivity.getContext().getFilesDir().getParent()) + "/app_webview/GPUCache");
+            File[] files = cache.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+            cache.delete();
         } catch (Exception e) {
         }
     }
@@ -225,13 +232,18 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
     }
 
     /**
-     * Creates the main thread Handler and three worker threads. The count 3 here must match
-     * BACKGROUND_THREAD_COUNT and the modulus in runInBackground. If the latch times out, a
-     * thread's handler may still be null, and runInBackground then runs that thread's tasks on the
-     * caller.
+     * Creates the main thread Handler and three worker threads. The threads of an earlier activity
+     * finish the tasks they hold and end. The count 3 here must match BACKGROUND_THREAD_COUNT and
+     * the modulus in runInBackground. If the latch times out, a thread's handler may still be null,
+     * and runInBackground then runs that thread's tasks on the caller.
      */
     private void initHandlers() {
         AfricaGlam.sMainHandler = new Handler();
+        if (AfricaGlam.sBackgroundThreads != null) {
+            for (BackgroundThread thread : AfricaGlam.sBackgroundThreads) {
+                thread.quitSafely();
+            }
+        }
         CountDownLatch latch = new CountDownLatch(3);
         AfricaGlam.sBackgroundThreads = new ArrayList<>();
         int i;
@@ -561,7 +573,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
         super.onResume();
         KinesisManager.resume();
         AfricaGlam.runInBackground(() -> checkGoogleGamesConnection(), 1);
-        AfricaGlam.runInBackground(() -> HollywoodBillingClient.getInstance().onResume());
+        AfricaGlam.runInBackground(() -> HollywoodBillingClient.getInstance().onResume(), 2);
     }
 
     protected void onStart() {

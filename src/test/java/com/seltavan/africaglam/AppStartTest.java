@@ -14,10 +14,14 @@ import com.seltavan.africaglam.purchase.billing.HollywoodBillingClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -39,6 +43,43 @@ public class AppStartTest {
         assertFalse(TestApp.nativeCalls("setPushRegistrationId").isEmpty());
         assertTrue(new File(activity.getFilesDir(), "profiles/default.json").exists());
         assertTrue(new File(activity.getFilesDir(), "data/version.txt").exists());
+    }
+
+    /** Its billing set-up (thread 2) waits until the test lets it go on. */
+    public static class SlowBillingSetUp extends AfricaGlam {
+        static final CountDownLatch sGoOn = new CountDownLatch(1);
+
+        @Override
+        public String getPackageName() {
+            try {
+                if ("HS-background-2".equals(Thread.currentThread().getName())) {
+                    sGoOn.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.getPackageName();
+        }
+    }
+
+    @Test
+    public void firstStartResumesWhileBillingIsStillBeingSetUp() throws Exception {
+        // A new process: no billing client yet, and round-robin tasks start at thread 0.
+        Field instance = HollywoodBillingClient.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field next = AfricaGlam.class.getDeclaredField("sNextBackgroundThreadIndex");
+        next.setAccessible(true);
+        next.set(null, 0);
+
+        Robolectric.buildActivity(SlowBillingSetUp.class).setup();
+        CountDownLatch idle = new CountDownLatch(2);
+        AfricaGlam.runInBackground(idle::countDown, 0);
+        AfricaGlam.runInBackground(idle::countDown, 1);
+        assertTrue("a worker thread died", idle.await(5, TimeUnit.SECONDS));
+        SlowBillingSetUp.sGoOn.countDown();
+        TestApp.settle();
+        assertTrue(HollywoodBillingClient.isInitialized());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
 
     private final AfricaGlam activity;
     private final Handler handler;
+    private final Runnable reconnect = this::recreateAndConnectBillingClient;
 
     private j billingClient;
 
@@ -264,8 +265,8 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
             }
 
             // The query result arrives after blockGLResume(false) below has already run. Owned
-            // purchases of this product are handled by state, and any other purchase leads to a
-            // history-based consume attempt for the product.
+            // purchases of this product are handled by state. Without one, a single history-based
+            // consume attempt is made for the product.
             queryPurchases("inapp", (billingS, purchases) -> {
 
                 if (!isQueryResponseValid(billingS, purchases)) {
@@ -285,9 +286,10 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
                         } else {
                             tryConsumingLastPurchaseForProduct(productId);
                         }
-                    } else {
-                        tryConsumingLastPurchaseForProduct(productId);
                     }
+                }
+                if (purchases.stream().noneMatch(purchase -> purchase.f().contains(productId))) {
+                    tryConsumingLastPurchaseForProduct(productId);
                 }
             });
 
@@ -696,7 +698,7 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
     public void onBillingServiceDisconnected() {
         // Each disconnect schedules one full rebuild after RECONNECT_DELAY_MILLIS, 10 * 1000 = 10
         // seconds.
-        handler.postDelayed(this::recreateAndConnectBillingClient, RECONNECT_DELAY_MILLIS);
+        handler.postDelayed(reconnect, RECONNECT_DELAY_MILLIS);
     }
 
     @Override
@@ -714,6 +716,7 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
     }
 
     public void onDestroy() {
+        handler.removeCallbacks(reconnect);
         disposeBillingClient();
     }
 
