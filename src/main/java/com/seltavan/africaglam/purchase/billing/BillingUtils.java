@@ -1,7 +1,7 @@
 package com.seltavan.africaglam.purchase.billing;
 
 import com.android.billingclient.api.a0_2;
-import com.google.gson.i_2;
+import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -104,11 +104,11 @@ public class BillingUtils {
         }
     }
 
-    public static i_2 productDetailsToJsonObject(a0_2 productDetails) {
-        i_2 json = new i_2();
-        json.B("productId", productDetails.d());
-        json.B("type", productDetails.e());
-        json.B("price", productDetails.b());
+    public static JsonObject productDetailsToJsonObject(a0_2 productDetails) {
+        JsonObject json = new JsonObject();
+        json.addProperty("productId", productDetails.d());
+        json.addProperty("type", productDetails.e());
+        json.addProperty("price", productDetails.b());
         return json;
     }
 }

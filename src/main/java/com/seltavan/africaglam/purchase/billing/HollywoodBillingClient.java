@@ -30,8 +30,8 @@ import com.seltavan.africaglam.CrashReporter;
 import com.seltavan.africaglam.purchase.InappPurchaseManager;
 import com.seltavan.africaglam.purchase.verification.BillingVerificationManager;
 import com.seltavan.africaglam.purchase.verification.VerificationPurchaseResponse;
-import com.google.gson.d;
-import com.google.gson.i_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -581,12 +581,12 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
                     .map(Map.Entry::getValue)
                     .collect(Collectors.toList());
 
-            i_2 detailsJson = new i_2();
-            d detailsArray = new d();
+            JsonObject detailsJson = new JsonObject();
+            JsonArray detailsArray = new JsonArray();
             for (a0_2 productDetail : details) {
-                detailsArray.B(BillingUtils.productDetailsToJsonObject(productDetail));
+                detailsArray.add(BillingUtils.productDetailsToJsonObject(productDetail));
             }
-            detailsJson.B("products", detailsArray);
+            detailsJson.add("products", detailsArray);
 
             activity.runOnGLThread(() -> InappPurchaseManager.skuDataReceived(detailsJson.toString()));
         } catch (Exception e) {
