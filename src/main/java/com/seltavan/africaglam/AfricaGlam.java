@@ -31,7 +31,7 @@ import com.seltavan.africaglam.cocosextension.LandscapeGLSurfaceView;
 import com.seltavan.africaglam.purchase.InappPurchaseManager;
 import com.seltavan.africaglam.purchase.billing.HollywoodBillingClient;
 import com.seltavan.africaglam.purchase.verification.BillingVerificationManager;
-import com.facebook.k_2;
+import com.facebook.CallbackManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -64,7 +64,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
     public static boolean sActivityRunning = false;
     public static InterstitialAdController sInterstitialAdController = null;
     public static RewardedAdController sRewardedAdController = null;
-    public static k_2 sCallbackManager = null;
+    public static CallbackManager sCallbackManager = null;
     public static CredentialManager sCredentialManager = null;
     public static boolean sIsInFocus = false;
     private static final int BACKGROUND_THREAD_COUNT = 3;
@@ -489,7 +489,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
         AfricaGlam.runInBackground(() -> initAppLovin(), 1);
         AfricaGlam.runInBackground(() -> initInApps(), 2);
         AfricaGlam.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        AfricaGlam.sCallbackManager = k_2.b_2.a();
+        AfricaGlam.sCallbackManager = CallbackManager.Factory.create();
         AfricaGlam.sCredentialManager = CredentialManager.create(Cocos2dxActivity.getContext());
         this.clearGLCache();
         this.updateProfileAssetsIfNeeded();
