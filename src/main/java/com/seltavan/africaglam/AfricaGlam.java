@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.credentials.CredentialManager;
@@ -196,7 +197,9 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
 
     // Immersive sticky fullscreen: hides navigation and status bars.
     private void hideVirtualButtons() {
-        mGLSurfaceView.setSystemUiVisibility(5894);
+        mGLSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void initAWSKinesis() {
@@ -233,8 +236,8 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
 
     /**
      * Creates the main thread Handler and three worker threads. The threads of an earlier activity
-     * finish the tasks they hold and end. The count 3 here must match BACKGROUND_THREAD_COUNT and
-     * the modulus in runInBackground. If the latch times out, a thread's handler may still be null,
+     * finish the tasks they hold and end. BACKGROUND_THREAD_COUNT is also the modulus in
+     * runInBackground. If the latch times out, a thread's handler may still be null,
      * and runInBackground then runs that thread's tasks on the caller.
      */
     private void initHandlers() {
@@ -244,10 +247,10 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
                 thread.quitSafely();
             }
         }
-        CountDownLatch latch = new CountDownLatch(3);
+        CountDownLatch latch = new CountDownLatch(BACKGROUND_THREAD_COUNT);
         AfricaGlam.sBackgroundThreads = new ArrayList<>();
         int i;
-        for(i = 0; i < 3; ++i) {
+        for(i = 0; i < BACKGROUND_THREAD_COUNT; ++i) {
             BackgroundThread thread = new BackgroundThread("HS-background-" + i, latch);
             AfricaGlam.sBackgroundThreads.add(thread);
             thread.start();
@@ -284,7 +287,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
         boolean reachable = false;
         // A network that is still connecting counts as reachable. This does not prove that a
         // server can be reached.
-        NetworkInfo networkInfo = ((ConnectivityManager)Cocos2dxActivity.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager)Cocos2dxActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             reachable = true;
         }
@@ -396,7 +399,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
             if(adId != null) {
                 AfricaGlam.getMainHandler().post(new Runnable() {
                     public void run() {
-                        SharedPreferences.Editor editor = Cocos2dxActivity.getContext().getSharedPreferences(AfricaGlam.class.getSimpleName(), 0).edit();
+                        SharedPreferences.Editor editor = Cocos2dxActivity.getContext().getSharedPreferences(AfricaGlam.class.getSimpleName(), Context.MODE_PRIVATE).edit();
                         editor.putString("IFA", adId.replaceAll("-", ""));
                         editor.apply();
                         InappPurchaseManager.setGoogleAdId(adId);
@@ -554,9 +557,9 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PackageManager.PERMISSION_GRANTED. An empty result, such as a cancelled request, or
-        // any other request code reports not granted, but still as interacted.
-        final boolean permissionGranted = requestCode == REQUEST_POSTNOTIFICATIONS && grantResults.length > 0 && grantResults[0] == 0 ? true : false;
+        // An empty result, such as a cancelled request, or any other request code reports not
+        // granted, but still as interacted.
+        final boolean permissionGranted = requestCode == REQUEST_POSTNOTIFICATIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
         ((AfricaGlam)Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
             public void run() {
                 notificationPermissionInteracted(permissionGranted, true);
@@ -618,9 +621,9 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
 
     // An index outside the thread range picks the next thread in round-robin order.
     public static void runInBackground(final Runnable task, int optionalThreadIndex) {
-        if(optionalThreadIndex < 0 || 3 <= optionalThreadIndex) {
+        if(optionalThreadIndex < 0 || BACKGROUND_THREAD_COUNT <= optionalThreadIndex) {
             optionalThreadIndex = AfricaGlam.sNextBackgroundThreadIndex;
-            AfricaGlam.sNextBackgroundThreadIndex = (AfricaGlam.sNextBackgroundThreadIndex + 1) % 3;
+            AfricaGlam.sNextBackgroundThreadIndex = (AfricaGlam.sNextBackgroundThreadIndex + 1) % BACKGROUND_THREAD_COUNT;
         }
 
         // Before initHandlers the task is dropped. If a thread's handler is not ready, the task

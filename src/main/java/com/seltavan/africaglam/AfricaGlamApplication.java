@@ -46,7 +46,7 @@ public class AfricaGlamApplication extends Application {
             }
 
             if(CrashReporter.isInitialized()) {
-                CrashReporter.log(("HS-ANRObserver - " + builder));
+                CrashReporter.log((ANR_OBSERVER_TAG + " - " + builder));
             }
         }).start();
     }

@@ -12,7 +12,7 @@ import java.util.Base64;
  * the statuses of InappPurchaseManager.
  */
 public class BillingUtils {
-    // Statuses of InappPurchaseManager. 0 is success; 8 and 9 are passed directly by HollywoodBillingClient.
+    // Statuses of InappPurchaseManager. 0 is success.
     public static final int IAP_SUCCESS = 0;
     public static final int IAP_CANCELLED = 1;
     public static final int IAP_FAILED = 2;

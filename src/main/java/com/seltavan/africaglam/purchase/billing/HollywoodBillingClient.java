@@ -630,7 +630,7 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
         // The failure is reported right away and the client rebuilt, so the caller has to start
         // the purchase again.
         if (!isBillingClientReady()) {
-            purchaseFailed(null, 8, "billing client not ready");
+            purchaseFailed(null, BillingUtils.IAP_NOT_READY, "billing client not ready");
             recreateAndConnectBillingClient();
             return;
         }
@@ -641,7 +641,7 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
         a0_2 productDetails = getProductDetailsForProductId(productId);
 
         if (productDetails == null) {
-            purchaseFailed(null, 9, "product details unavailable for product: " + productId);
+            purchaseFailed(null, BillingUtils.IAP_NO_PRODUCT_DETAILS, "product details unavailable for product: " + productId);
             queryMissingProductDetails();
             return;
         }
