@@ -104,7 +104,6 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
         Uri data = intent.getData();
         if (data != null) {
             String referringUserId = data.getQueryParameter("referring_user_id");
-            new StringBuilder("referringUserId: ").append(referringUserId);
             if (referringUserId != null) {
                 SingularController.sSetReferrerCode(referringUserId);
             }
@@ -139,7 +138,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
         try {
             // Best effort: the files go first, as a directory is deleted only when empty. A failed
             // delete returns false or throws, and either way startup continues.
-            File cache = new File((Cocos2dxActivity.getContext().getFilesDir().getParent()) + "/app_webview/GPUCache");
+            File cache = new File(Cocos2dxActivity.getContext().getFilesDir().getParent() + "/app_webview/GPUCache");
             File[] files = cache.listFiles();
             if (files != null) {
                 for (File file : files) {
@@ -249,8 +248,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
         }
         CountDownLatch latch = new CountDownLatch(BACKGROUND_THREAD_COUNT);
         AfricaGlam.sBackgroundThreads = new ArrayList<>();
-        int i;
-        for(i = 0; i < BACKGROUND_THREAD_COUNT; ++i) {
+        for(int i = 0; i < BACKGROUND_THREAD_COUNT; ++i) {
             BackgroundThread thread = new BackgroundThread("HS-background-" + i, latch);
             AfricaGlam.sBackgroundThreads.add(thread);
             thread.start();
@@ -284,15 +282,10 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
     }
 
     public static boolean isInternetReachable() {
-        boolean reachable = false;
         // A network that is still connecting counts as reachable. This does not prove that a
         // server can be reached.
         NetworkInfo networkInfo = ((ConnectivityManager)Cocos2dxActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            reachable = true;
-        }
-
-        return reachable;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public static boolean isNonGoogleStoreBuild() {
@@ -339,13 +332,13 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
                             setNotificationRegistrationId(task.getResult());
                             Cocos2dxHelper.setBoolForKey("shouldRefreshPushToken", false);
                         } catch (Exception e) {
-                            CrashReporter.log(("Error while fetching the firebase token - " + e.getMessage()));
+                            CrashReporter.log("Error while fetching the firebase token - " + e.getMessage());
                         }
                     }
                 });
             }
             catch (Exception e){
-                CrashReporter.log(("FirebaseMessaging - FirebaseApp not initialized - " + e.getMessage()));
+                CrashReporter.log("FirebaseMessaging - FirebaseApp not initialized - " + e.getMessage());
             }
         }
         this.checkForPushIdInIntent();
@@ -403,7 +396,6 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
                         editor.putString("IFA", adId.replaceAll("-", ""));
                         editor.apply();
                         InappPurchaseManager.setGoogleAdId(adId);
-                        new StringBuilder("Received google adid: ").append(adId);
                     }
                 });
             }
@@ -559,7 +551,7 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty result, such as a cancelled request, or any other request code reports not
         // granted, but still as interacted.
-        final boolean permissionGranted = requestCode == REQUEST_POSTNOTIFICATIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
+        final boolean permissionGranted = requestCode == REQUEST_POSTNOTIFICATIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         ((AfricaGlam)Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
             public void run() {
                 notificationPermissionInteracted(permissionGranted, true);
@@ -608,7 +600,6 @@ public class AfricaGlam extends Cocos2dxActivity implements AppLovinCommunicator
      * code on the GL thread.
      */
     public void setNotificationRegistrationId(final String tokenData) {
-        new StringBuilder("FCM registration token: ").append(tokenData);
         FCMHelper.storeRegistrationId(tokenData);
         Helpshift.registerPushToken(tokenData);
         Singular.setFCMDeviceToken(tokenData);

@@ -7,7 +7,6 @@ import androidx.multidex.MultiDex;
 
 import com.google.firebase.FirebaseApp;
 
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -27,18 +26,12 @@ public class AfricaGlamApplication extends Application {
             builder.append("Application not responding for at least ");
             builder.append(event.m_duration);
             builder.append(" ms.\n");
-            Iterator iterator = event.m_stackTraces.entrySet().iterator();
-            while(iterator.hasNext()) {
-                Object entry = iterator.next();
-                builder.append(((Thread)((Map.Entry)entry).getKey()).getName());
+            for(Map.Entry<Thread, StackTraceElement[]> entry : event.m_stackTraces.entrySet()) {
+                builder.append(entry.getKey().getName());
                 builder.append(" (state = ");
-                builder.append(((Thread)((Map.Entry)entry).getKey()).getState());
+                builder.append(entry.getKey().getState());
                 builder.append(")\n");
-                StackTraceElement[] elements = (StackTraceElement[])((Map.Entry)entry).getValue();
-                int count = elements.length;
-                int i;
-                for(i = 0; i < count; ++i) {
-                    StackTraceElement element = elements[i];
+                for(StackTraceElement element : entry.getValue()) {
                     builder.append("\tat ");
                     builder.append(element);
                     builder.append("\n");
@@ -46,7 +39,7 @@ public class AfricaGlamApplication extends Application {
             }
 
             if(CrashReporter.isInitialized()) {
-                CrashReporter.log((ANR_OBSERVER_TAG + " - " + builder));
+                CrashReporter.log(ANR_OBSERVER_TAG + " - " + builder);
             }
         }).start();
     }

@@ -207,9 +207,6 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
 
     private Purchase getCurrentlyHandledPurchase(String uniqueId,
                                                  BiPredicate<String, Purchase> validator) {
-        if (uniqueId == null || uniqueId.isEmpty()) {
-        }
-
         for (Purchase purchase : currentlyHandledPurchases) {
             if (validator.test(uniqueId, purchase)) {
                 return purchase;
@@ -267,9 +264,9 @@ public class HollywoodBillingClient implements l, e0_2, b0_2, BillingVerificatio
             // The query result arrives after blockGLResume(false) below has already run. Owned
             // purchases of this product are handled by state. Without one, a single history-based
             // consume attempt is made for the product.
-            queryPurchases("inapp", (billingS, purchases) -> {
+            queryPurchases("inapp", (queryResult, purchases) -> {
 
-                if (!isQueryResponseValid(billingS, purchases)) {
+                if (!isQueryResponseValid(queryResult, purchases)) {
                     return;
                 }
 
